@@ -1,0 +1,36 @@
+package com.weldero.ema.extractor.decider;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.batch.core.JobExecution;
+import org.springframework.batch.core.StepExecution;
+import org.springframework.batch.core.job.flow.FlowExecutionStatus;
+import org.springframework.batch.core.job.flow.JobExecutionDecider;
+import org.springframework.batch.item.ExecutionContext;
+
+/**
+ * This is to decide if Filestore table exists in source or not.
+ * If this table does not exist, then the step associated with this should not
+ * be executed.
+ *
+ */
+public class FilestoreExistDecider implements JobExecutionDecider {
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(FilestoreExistDecider.class);
+	
+	/**
+	 * This method returns FlowExecutionStatus "UNKNOWN" if there are filestore exists.
+	 * This returns COMPLETED if filestore not exists.
+	 */
+	@Override
+	public FlowExecutionStatus decide(JobExecution jobExecution, StepExecution stepExecution) {
+
+        ExecutionContext jobContext = jobExecution.getExecutionContext();
+        //If filestore is not found, then the associated step is skipped.
+        if(jobContext.containsKey("dm_filestore") && !(boolean)jobContext.get("dm_filestore")) {
+                return FlowExecutionStatus.COMPLETED;
+        }
+        return FlowExecutionStatus.UNKNOWN;
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.weldero.ema.extractor.decider;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.batch.core.JobExecution;
+import org.springframework.batch.core.StepExecution;
+import org.springframework.batch.core.job.flow.FlowExecutionStatus;
+import org.springframework.batch.core.job.flow.JobExecutionDecider;
+import org.springframework.batch.item.ExecutionContext;
+
+/**
+ * This is to decide if the table dmc_rps_contact exists in source or not.
+ * If this table does not exist, then the step associated with this should not
+ * be executed.
+ * 
+ *
+ */
+public class RpsContactDecider implements JobExecutionDecider {
+	private static final Logger LOGGER = LoggerFactory.getLogger(RpsContactDecider.class);
+
+	@Override
+	public FlowExecutionStatus decide(JobExecution jobExecution, StepExecution stepExecution) {
+		ExecutionContext jobContext = jobExecution.getExecutionContext();
+		if (jobContext.containsKey("dmc_rps_contact")
+				&& !(boolean) jobContext.get("dmc_rps_contact")) {
+			return FlowExecutionStatus.COMPLETED;
+		}
+		return FlowExecutionStatus.UNKNOWN;
+	}
+
+}

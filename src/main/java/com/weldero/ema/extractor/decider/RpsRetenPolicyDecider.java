@@ -1,0 +1,31 @@
+package com.weldero.ema.extractor.decider;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.batch.core.JobExecution;
+import org.springframework.batch.core.StepExecution;
+import org.springframework.batch.core.job.flow.FlowExecutionStatus;
+import org.springframework.batch.core.job.flow.JobExecutionDecider;
+import org.springframework.batch.item.ExecutionContext;
+
+/**
+ * Skips the retention policy branch only when "dmc_rps_retention_policy" is present and false. A
+ * missing flag returns UNKNOWN, the same as true.
+ */
+public class RpsRetenPolicyDecider implements JobExecutionDecider {
+	private static final Logger LOGGER = LoggerFactory.getLogger(RpsRetenPolicyDecider.class);
+	
+	
+	public FlowExecutionStatus decide(JobExecution jobExecution,
+			StepExecution stepExecution) {
+		ExecutionContext jobContext = jobExecution.getExecutionContext();	
+		
+		// A value that is not a Boolean throws ClassCastException.
+		if(jobContext.containsKey("dmc_rps_retention_policy") && !(boolean) jobContext.get("dmc_rps_retention_policy")) {
+			return FlowExecutionStatus.COMPLETED;
+		} else {
+			return FlowExecutionStatus.UNKNOWN;
+		}
+	}
+
+}
