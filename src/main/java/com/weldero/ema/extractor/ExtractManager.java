@@ -111,6 +111,11 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 		super(mongoIP, mongoPort, mongoUser, mongoPassword);
 		
 		try {
+			// The Spring context reads these properties when it loads
+			System.getProperties().setProperty("mongo.hostname", mongoIP);
+			System.getProperties().setProperty("mongo.port", String.valueOf(mongoPort));
+			System.getProperties().setProperty("mongo.user", mongoUser);
+			System.getProperties().setProperty("mongo.password", EncryptionUtils.decryptPassword(mongoPassword));
 			// Any failure while building the context or starting the scheduler is only recorded.
 			// The object is still constructed.
 			this.context = new ClassPathXmlApplicationContext(
@@ -205,6 +210,8 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 		}
 		else {
 			ExtractManager obj = new ExtractManager(args);
+			// A standalone run extracts into the -md database; without one, the service scans the work queue.
+			ExtractManager.standalone = obj.getMongoDB() != null;
 			
 			if(ExtractManager.standalone) {
 				if(!obj.validateUI()) {

@@ -52,7 +52,7 @@ public class ExtractorConfig implements ConfigJob {
 
 	public ExtractorConfig(String mongoIP, int mongoPort, String mongoUser, String mongoPassword) {
 		try {
-			MongoClient mongoClient = MongoDBUtil.getMongoClient(mongoIP, mongoPort, mongoUser, mongoPassword);
+			mongoClient = MongoDBUtil.getMongoClient(mongoIP, mongoPort, mongoUser, mongoPassword);
 			if (mongoClient == null) {
 				LOGGER.fatal("Authentication to EMAdb failed");
 				StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR,"Authentication to EMAdb failed");

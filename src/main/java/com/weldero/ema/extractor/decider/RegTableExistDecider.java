@@ -21,7 +21,10 @@ public class RegTableExistDecider implements JobExecutionDecider {
 		ExecutionContext jobContext = jobExecution.getExecutionContext();
 		String currentCusType = jobContext.getString("currCusType");
 		LOGGER.info("RegTableExistDecider checking custom type:" + currentCusType);
-		
+		if(jobContext.get(currentCusType) == null) {
+			//A table found in upper case is kept under an upper-case key
+			currentCusType = currentCusType.toUpperCase();
+		}
 		if(jobContext.get(currentCusType)!= null && (boolean)jobContext.get(currentCusType))
 			return FlowExecutionStatus.UNKNOWN;
 		return FlowExecutionStatus.COMPLETED;

@@ -27,7 +27,7 @@ public class DocumentumExtractor implements ConfigJob {
 
 	private DBCollection emaSourceColl;
 	private DBCollection emaTargetColl;
-	private String dbSchema = null;
+	private String dbSchema = "";
 	private String tempCabinetId = null;
 	private String joinStatements = "";
 	private String excludeJoinTable = "";
@@ -98,6 +98,7 @@ public class DocumentumExtractor implements ConfigJob {
 				sb.append("dbType=oracle\n");
 			}
 			sb.append("cabinet_id=" + allCabinets);
+			sb.append("\nwhere_clause=i_cabinet_id IN (" + allCabinets + ")");
 		}
 
 		return sb.toString();

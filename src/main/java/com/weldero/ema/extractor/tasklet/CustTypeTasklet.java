@@ -99,9 +99,10 @@ public class CustTypeTasklet implements Tasklet {
 							}
 						}
 
-						// Each entry is kept as given, so a plain dm_audittrail entry also appears
-						// again later as the combined entry.
-						allTypesUpdatedList = allTypesUpdatedList + "|" + typeWithWhere;
+						// Each entry is kept as given, except a plain dm_audittrail entry: the
+						// combined entry added below stands for it.
+						if(!type.equals("dm_audittrail"))
+							allTypesUpdatedList = allTypesUpdatedList + "|" + typeWithWhere;
 					}
 					allTypesUpdatedList = allTypesUpdatedList + auditAttrList;
 					if(auditFlag) {
