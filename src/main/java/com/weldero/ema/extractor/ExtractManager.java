@@ -111,11 +111,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 		super(mongoIP, mongoPort, mongoUser, mongoPassword);
 		
 		try {
-			// The Spring context reads these properties when it loads
-			System.getProperties().setProperty("mongo.hostname", mongoIP);
-			System.getProperties().setProperty("mongo.port", String.valueOf(mongoPort));
-			System.getProperties().setProperty("mongo.user", mongoUser);
-			System.getProperties().setProperty("mongo.password", EncryptionUtils.decryptPassword(mongoPassword));
+			publishMongoProperties(mongoIP, mongoPort, mongoUser, mongoPassword);
 			// Any failure while building the context or starting the scheduler is only recorded.
 			// The object is still constructed.
 			this.context = new ClassPathXmlApplicationContext(
@@ -175,11 +171,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 	
 			}
 			
-			// Make these properties available to mongo-spring.xml
-			System.getProperties().setProperty("mongo.hostname", _mongoHost);
-			System.getProperties().setProperty("mongo.port", String.valueOf(_mongoPort));
-			System.getProperties().setProperty("mongo.user", String.valueOf(_mongoUser));
-			System.getProperties().setProperty("mongo.password", String.valueOf(EncryptionUtils.decryptPassword(_mongoPassword)));
+			publishMongoProperties(_mongoHost, _mongoPort, _mongoUser, _mongoPassword);
 			
 			// The Spring context is created only after the system properties are set, because the
 			// XML reads them when it loads. A null Mongo host makes setProperty throw
@@ -195,6 +187,14 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 			System.exit(0);
 		}
 		
+	}
+
+	// Make these properties available to mongo-spring.xml
+	private static void publishMongoProperties(String host, int port, String user, String password) {
+		System.getProperties().setProperty("mongo.hostname", host);
+		System.getProperties().setProperty("mongo.port", String.valueOf(port));
+		System.getProperties().setProperty("mongo.user", String.valueOf(user));
+		System.getProperties().setProperty("mongo.password", String.valueOf(EncryptionUtils.decryptPassword(password)));
 	}
 
 	public static void main(String[] args) throws UnknownHostException, MongoException {
