@@ -85,6 +85,16 @@ class StandaloneExtractionTest {
 		assertEquals(2, count("ExFolder", "dm_document_sp", new Document()));
 		assertEquals(0, count("ExFolder", "proj_document_sp", new Document()));
 		assertEquals(1, load("ExFolder", "folderPath", "/Projects/Plans/2024"));
+
+		assertTrue(runStandalone("ExNotFolder", "-c", "/Projects/Plans", "-x"));
+		for (String id : new String[] { "0c00000180000102", "0c00000180000103", "0c00000180000104",
+				"0900000180000304", "0900000180000305", "0900000180000306" }) {
+			assertEquals(1, load("ExNotFolder", "objId", id), id);
+		}
+		for (String id : new String[] { "0c00000180000101", "0b00000180000201", "0b00000180000202",
+				"0900000180000301", "0900000180000302", "0900000180000303" }) {
+			assertEquals(0, load("ExNotFolder", "objId", id), id);
+		}
 	}
 
 	@Test

@@ -546,7 +546,7 @@ public class DocumentumExtractor implements ConfigJob {
 							+ dbSchema
 							+ "dm_folder_rp where"
 							+ allFolderPaths
-							+ " ) OR r_object_id NOT IN(" + allFolderIds + "))";
+							+ " ) OR r_object_id IN(" + allFolderIds + "))";
 					sb.append("where_clause=" + _whereClause);
 					LOGGER.info("where clause:" + _whereClause);
 				} else {
