@@ -13,9 +13,9 @@ import com.weldero.monorail.api.util.PropertyUtility;
 import com.weldero.monorail.api.util.TimeZoneShifter;
 import com.weldero.monorail.commons.EMAUIConstants;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.net.UnknownHostException;
 import java.util.Arrays;
@@ -138,7 +138,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 		try {
 			LOGGER.info("prop file is:" + propFile);
 			// These entries are merged with TypeMapping.properties when a job is pre-processed.
-			prop.load(new FileInputStream(propFile));
+			prop.putAll(PropertyUtility.readFromFile(propFile));
 		 } catch (FileNotFoundException e1) {
 			 StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR, e1.getMessage());
 			 e1.printStackTrace();
@@ -165,7 +165,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 				if(mongoClient==null){
 					LOGGER.fatal("Authentication to EMAdb failed");
 					StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR, "Authentication to EMAdb failed");
-					System.exit(0);
+					System.exit(1);
 				}
 				StatusSingleton.getStatusSingletonObject(mongoClient.getDB("EMAUI"), getMongoDB(), "Extraction");//update Extract Manager status in database
 	
@@ -184,7 +184,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 		} catch (Exception e) {
 			LOGGER.error("Exception encountered:", e);
 			StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR, e.getMessage());
-			System.exit(0);
+			System.exit(1);
 		}
 		
 	}
@@ -254,7 +254,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 				if(mongoClient==null){
 					LOGGER.fatal("Authentication to EMAdb failed");
 					StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR, "Authentication to EMAdb failed");
-					System.exit(0);
+					System.exit(1);
 				}
 				db = mongoClient.getDB(EMAUIConstants.EMAUI_DB);			
 				
@@ -284,7 +284,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 						}
 						else{
 							System.err.println("Connection Name provided is a target connection type. Please provide source connection.");
-							System.exit(0);
+							System.exit(1);
 						}
 						cur.close();
 						
@@ -320,7 +320,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 			else
 			{
 				System.err.println("Cental MongoDB password is required");
-				System.exit(0);
+				System.exit(1);
 			}
 			
 		} catch (MongoException e) {
@@ -343,7 +343,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 			if(mongoClient==null){
 				LOGGER.fatal("Authentication to EMAdb failed");
 				StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR, "Authentication to EMAdb failed");
-				System.exit(0);
+				System.exit(1);
 			}
 			// The control collections always come from "EMAdb", whatever -md names.
 			db = mongoClient.getDB("EMAdb");
@@ -356,6 +356,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 			//Status Update
 			StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR, e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -395,7 +396,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 		if(props.containsKey("ignore-version-check"))
 			setIgnoreVersionCheck(true);
 		
-		if(props.containsKey("ignore-root-check"))
+		if(props.containsKey("ignore-root-check") || props.containsKey("ignore-temp-check"))
 			setIgnoreTempCheck(true);
 		
 		if(props.containsKey("exclude-type"))
@@ -437,7 +438,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 		catch (IOException e) {
 			System.err.println("Error reading the default options file");
 			StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR, "Error reading the default options file");
-			System.exit(0);
+			System.exit(1);
 		}
 		if (props != null) {
 			parseParameters(props);
@@ -545,9 +546,8 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 				}
 			}
 			// When a defaults file was read, joinTypes is rebuilt from every key starting with
-			// "join.", so with no such keys it becomes the empty string rather than null. With no
-			// defaults file it stays null. validateStandalone counts any non-null value as a
-			// selector.
+			// "join."; with no such keys, or no defaults file, it is null. validateStandalone
+			// counts any non-null value as a selector.
 			if(props!=null) {
 				joinTypes = "";
 				for (String key : props.stringPropertyNames()) {
@@ -559,6 +559,8 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 		            	joinTypes = key + "=" + props.getProperty(key) + "|" + joinTypes ;
 		            }
 		        }
+				if(joinTypes.isEmpty())
+					joinTypes = null;
 			}
 		}
 		catch (Exception exc) {
@@ -822,10 +824,10 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 			}
 		}
 
-		try {
+		try (InputStream typeMapping = this.getClass().getClassLoader().getResourceAsStream("TypeMapping.properties")) {
 			// Determine the Job Type and the ConfigJob class for it
 			// Get the type from the Type mapping property file
-			prop.load(this.getClass().getClassLoader().getResourceAsStream("TypeMapping.properties"));
+			prop.load(typeMapping);
 			Set<Map.Entry<Object,Object>> keys = prop.entrySet();
 			
 			for(Map.Entry<Object,Object> entry : keys){
@@ -890,9 +892,9 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 			updatePreJobStatus("Error:ExtractManager " + e.getMessage(), 0, jobId);
 			//update Extractor running information in database when error 
 			StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR, e.getMessage());
-			// After an IOException the job is marked failed, but the method still returns.
-			// configParams is null if nothing had been built yet.
+			// After an IOException the job is marked failed and no extraction is started.
 			ExtractManager.updateJobStatus("failed", jobId);
+			throw e;
 		}
 		return configParams;
 	}
@@ -913,7 +915,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 		// These credentials go straight into the tasklet bean rather than only through the job
 		// parameters, which may be masked.
 		authObj.setJdbcPassword(_sourceJdbcPassword);
-		authObj.setJobId(jId);
+		authObj.setJobId(jobId);
 		authObj.setMongoUser(_mongoUser);
 		authObj.setMongoPassword(_mongoPassword);
 

@@ -56,8 +56,8 @@ public class ExtractorConfig implements ConfigJob {
 			if (mongoClient == null) {
 				LOGGER.fatal("Authentication to EMAdb failed");
 				StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR,"Authentication to EMAdb failed");
-				// When no client is returned, the whole JVM stops here with exit status 0.
-				System.exit(0);
+				// When no client is returned, the whole JVM stops here with exit status 1.
+				System.exit(1);
 			}
 			db = mongoClient.getDB("EMAdb");
 
@@ -69,10 +69,11 @@ public class ExtractorConfig implements ConfigJob {
 			emaLogColl = db.getCollection("log");
 
 		} catch (MongoException e) {
-			// On MongoException, collections assigned before the failure keep their values and the
-			// rest stay null.
+			// A MongoException is recorded and rethrown, so no instance is built without its
+			// collections.
 			StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR,e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -122,6 +123,7 @@ public class ExtractorConfig implements ConfigJob {
 				sb.append("dbType=oracle\n");
 			}
 		}
+		cur.close();
 
 		return sb.toString();
 	}

@@ -19,6 +19,7 @@ import de.bwaldvogel.mongo.MongoServer;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.apache.logging.log4j.Level;
@@ -190,7 +191,13 @@ class ServiceModeTest {
 	}
 
 	@Test
-	void refusesAWrongPassword() {
+	void refusesAWrongPassword() throws Exception {
 		assertNull(MongoDBUtil.getMongoClient("127.0.0.1", StandIns.port, "admin", "wrong"));
+		// the process that the server refuses ends with a failure status
+		Process start = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), ExtractManager.class.getName(), "-mh", "127.0.0.1", "-mp",
+				String.valueOf(StandIns.port), "-mu", "admin", "-mpa", "wrong", "-md", "ExRefused", "-c", "Projects")
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		assertEquals(1, start.waitFor());
 	}
 }

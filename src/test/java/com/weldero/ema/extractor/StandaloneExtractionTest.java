@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mongodb.client.model.Filters;
+import com.weldero.ema.extractor.documentum.DocumentumExtractor;
 import com.weldero.monorail.api.util.TimeZoneShifter;
 
 import java.io.ByteArrayOutputStream;
@@ -50,6 +51,14 @@ class StandaloneExtractionTest {
 				"secret", "-md", "NoSource", "-c", "Projects");
 		assertTrue(missing.contains("Source JDBC driver name must be provided!"));
 		assertTrue(missing.contains("-sd (--source-driver)"));
+	}
+
+	@Test
+	void sqlServerSourceIsTypedSql() {
+		String params = new DocumentumExtractor(null, null).configJobParams("com.microsoft.sqlserver.jdbc.SQLServerDriver",
+				"jdbc:sqlserver://127.0.0.1:1433;databaseName=repo", "dmadmin", "dmadmin", null, false, null, "ExSql", 10,
+				"dm_group", false, false, null, "127.0.0.1", "27017", "admin", "secret", null, null, null, false, 100);
+		assertTrue(params.contains("dbType=sql\n"));
 	}
 
 	@Test

@@ -91,7 +91,10 @@ public class DocumentumExtractor implements ConfigJob {
 			DBCursor tarCur = emaTargetColl.find(query);
 			if (tarCur.hasNext()) {
 				targetObj = (BasicDBObject) tarCur.next();
+			} else {
+				throw new Exception(target + ":target repository not found");
 			}
+			tarCur.close();
 			if (targetObj.getString("rdbms").toLowerCase().contains("sql")) {
 				sb.append("dbType=sql\n");
 			} else {
@@ -100,6 +103,7 @@ public class DocumentumExtractor implements ConfigJob {
 			sb.append("cabinet_id=" + allCabinets);
 			sb.append("\nwhere_clause=i_cabinet_id IN (" + allCabinets + ")");
 		}
+		cur.close();
 
 		return sb.toString();
 	}
@@ -149,6 +153,7 @@ public class DocumentumExtractor implements ConfigJob {
 								+ objectId);
 			}
 		} catch (Exception e) {
+			good = false;
 			StatusSingleton.getStatusSingletonObject().updateStatus(
 					EMAUIConstants.STATUS_ERROR, e.getMessage());
 			e.printStackTrace();
@@ -271,6 +276,7 @@ public class DocumentumExtractor implements ConfigJob {
 			StatusSingleton.getStatusSingletonObject().updateStatus(
 					EMAUIConstants.STATUS_ERROR, e.getMessage());
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (rs != null) {
 				try {
@@ -312,22 +318,25 @@ public class DocumentumExtractor implements ConfigJob {
 		if (tarCur.hasNext()) {
 			BasicDBObject tarObj = (BasicDBObject) tarCur.next();
 			Class.forName(tarObj.getString("t_connection"));
-			Connection con = DriverManager.getConnection(tarObj.getString("url"),
+			// each query closes the result set before it; closing the statement closes the last
+			try (Connection con = DriverManager.getConnection(tarObj.getString("url"),
 					tarObj.getString("rdbms_username"),
 					EncryptionUtils.decryptPassword(tarObj.getString("rdbms_password")));
-			PreparedStatement stmt = con.prepareStatement("SELECT r_object_id FROM dm_type_s WHERE name = ?");
+					PreparedStatement stmt = con.prepareStatement("SELECT r_object_id FROM dm_type_s WHERE name = ?")) {
 
-			for (String ty : sourceTypes) {
-				stmt.setString(1, ty);
-				ResultSet rs = stmt.executeQuery();
-				if (!rs.next()) {
-					throw new Exception(ty + ":object type is not available in the target repository");
+				for (String ty : sourceTypes) {
+					stmt.setString(1, ty);
+					ResultSet rs = stmt.executeQuery();
+					if (!rs.next()) {
+						throw new Exception(ty + ":object type is not available in the target repository");
+					}
 				}
 			}
 		}
+		tarCur.close();
 	}
 
-	public List<String> getObjectTypes(String query, String url, String s_connection, String user, String password) {
+	public List<String> getObjectTypes(String query, String url, String s_connection, String user, String password) throws Exception {
 		Connection con = null;
 		Statement stmt = null;
 		ResultSet rs = null;
@@ -345,6 +354,7 @@ public class DocumentumExtractor implements ConfigJob {
 			StatusSingleton.getStatusSingletonObject().updateStatus(
 					EMAUIConstants.STATUS_ERROR, e.getMessage());
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (rs != null) {
 				try {
@@ -410,7 +420,7 @@ public class DocumentumExtractor implements ConfigJob {
 		sb.append("mongoPass=" + mongoPass + "\n");
 		sb.append("fetchSize=" + fetchSize + "\n");
 		sb.append("dbSchema=" + this.dbSchema + "\n");
-		if (_sourceJdbcConnection.equals("com.microsoft.sqlserver.jdbc.SQLServerConnection")) {
+		if (_sourceJdbcDriver.equals("com.microsoft.sqlserver.jdbc.SQLServerDriver")) {
 			sb.append("dbType=sql\n");
 		} else {
 			sb.append("dbType=oracle\n");
