@@ -57,7 +57,7 @@ public class AspectTypeItemWriter implements ItemWriter<Object> {
         String currentAttrSp;
         
     	// Each item must be the HashMap produced for one row. Any other item type throws
-    	// ClassCastException inside the loop, and the catch below handles it.
+    	// ClassCastException inside the loop, and the catch below reports it.
     	List<HashMap<String,Object>> rowList = (List<HashMap<String,Object>>) items;
     	
 		// For each row record the aspect and attribute, then check which of its tables exist
@@ -97,6 +97,7 @@ public class AspectTypeItemWriter implements ItemWriter<Object> {
 				LOGGER.info(currentAttrSp+" table does not exist. Trying Uppercase check");
 				
 				currentAttrSp=currentAttrSp.toUpperCase();
+				res.close();
 				res = meta.getTables (null, null, currentAttrSp, null);
 				if(!res.next())
 				{			
@@ -121,6 +122,7 @@ public class AspectTypeItemWriter implements ItemWriter<Object> {
 			// lower-case name.
 			currentAttrRp= currentAttr+"_rp";
 			currentAttrRp=currentAttrRp.toLowerCase();
+			res.close();
             res = meta.getTables (null, null,  currentAttrRp, null);			
 		    
 			if(!res.next())
@@ -128,6 +130,7 @@ public class AspectTypeItemWriter implements ItemWriter<Object> {
 				LOGGER.info(currentAttrRp+" table does not exist. Trying Uppercase check");
 				
 				currentAttrRp=currentAttrRp.toUpperCase();
+				res.close();
 				res = meta.getTables (null, null, currentAttrRp, null);
 				if(!res.next())
 				{			
@@ -144,17 +147,18 @@ public class AspectTypeItemWriter implements ItemWriter<Object> {
 				LOGGER.info(currentAttrRp+" table exists");
 				execContext.put(currentAttrRp,true);	
 			}
+			res.close();
 		}
 		
 		
 		LOGGER.info("Aspect type list is:"+execContext.getString("aspectListKey")+" Attr list is:"+execContext.getString("attrListKey"));
 		} catch (Exception e) { 
-			// A failure is recorded against jobId as a failed job and is not rethrown, so write
-			// returns normally.
+			// A failure is recorded against jobId as a failed job and rethrown, so the step fails.
 			ExtractManager.updateExtJobStatus("Error:ExtractManager "+e.getMessage(), 0, jobId);
 			ExtractManager.updateJobStatus("failed", jobId);
 			StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR, e.getMessage());
 			e.printStackTrace(); 
+			throw e;
 		}
 		
 	}

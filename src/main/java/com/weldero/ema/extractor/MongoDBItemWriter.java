@@ -166,12 +166,13 @@ public class MongoDBItemWriter implements ItemWriter<Object>,Tasklet {
             }
         } catch(Exception e) {
 			// A failure is reported against jobId in both job tables and the status singleton,
-			// then not rethrown, so write returns normally. Inserts done before the failure stay
-			// written, e.g. raw rows without their tracking records.
+			// then rethrown, so the step fails. Inserts done before the failure stay written,
+			// e.g. raw rows without their tracking records.
 			ExtractManager.updateExtJobStatus("Error:ExtractManager "+e.getMessage(),0,jobId);
                         ExtractManager.updateJobStatus("failed",jobId);
                         StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR,e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 		LOGGER.info("Write completed for :"+data.size());
 	}

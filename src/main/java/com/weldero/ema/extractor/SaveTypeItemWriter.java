@@ -62,11 +62,12 @@ public class SaveTypeItemWriter implements ItemWriter<Object> {
                 LOGGER.info("Object type list is:"+execContext.getString("typeListKey"));
             }
         }  catch(Exception e) {
-                // Failures are reported against jobId and not rethrown.
+                // Failures are reported against jobId and rethrown, so the step fails.
                 ExtractManager.updateExtJobStatus("Error:ExtractManager "+e.getMessage(),0,jobId);
                 ExtractManager.updateJobStatus("failed",jobId);
                 StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR,e.getMessage());
                 e.printStackTrace();
+                throw e;
         }
 
     }

@@ -2,6 +2,7 @@ package com.weldero.ema.extractor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.mongodb.client.MongoClients;
 
@@ -12,6 +13,7 @@ import java.util.List;
 import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.data.mongodb.core.MongoTemplate;
 
 /** The modes in which MongoDBItemWriter stores rows and their load records. */
@@ -91,6 +93,15 @@ class MongoDBItemWriterTest {
 		writer.execute(null, null);
 		assertEquals("/Projects", load("objId", "0b01").get("folderPath"));
 		assertNull(load("objId", "0b02").get("folderPath"));
+	}
+
+	@Test
+	void aFailedInsertFailsTheChunk() {
+		ExtractorConfig.emaJobColl = StandIns.client.getDB("EMAdb").getCollection("job");
+		writer.setIsMongoCollection(true);
+		writer.setCollectionName("project_codes");
+		assertThrows(DuplicateKeyException.class,
+				() -> writer.write(Arrays.asList(row("_id", "P-100"), row("_id", "P-100"))));
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class RpExistDecider implements JobExecutionDecider {
 			//The key may be stored in upper case, so fall back to the upper-case form
 			currentCusType = currentCusType.toUpperCase();
 		}
-		if((boolean)jobContext.get(currentCusType))
+		if(jobContext.get(currentCusType) != null && (boolean)jobContext.get(currentCusType))
 			return FlowExecutionStatus.UNKNOWN;
 		return FlowExecutionStatus.COMPLETED;
 

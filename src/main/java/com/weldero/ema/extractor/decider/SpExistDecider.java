@@ -29,8 +29,8 @@ public class SpExistDecider implements JobExecutionDecider {
 			}
 			
 			
-			// If neither key exists, unboxing null throws NullPointerException.
-			if((boolean)jobContext.get(currentCusType)) {
+			// If neither key exists, the table is taken as missing.
+			if(jobContext.get(currentCusType) != null && (boolean)jobContext.get(currentCusType)) {
 				
 				return FlowExecutionStatus.UNKNOWN;
 			}else{

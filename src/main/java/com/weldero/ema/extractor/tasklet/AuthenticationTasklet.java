@@ -41,12 +41,12 @@ public class AuthenticationTasklet implements Tasklet {
 			}
 
 		} catch (Exception e) {
-			// Failures are reported to the job status and then swallowed, so the step still
-			// returns FINISHED.
+			// Failures are reported to the job status and then rethrown, so the step fails.
 			ExtractManager.updateExtJobStatus("Error:ExtractManager " + e.getMessage(),0,jobId);
 			ExtractManager.updateJobStatus("failed",jobId);
 			StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR,e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 		return RepeatStatus.FINISHED;
 	}

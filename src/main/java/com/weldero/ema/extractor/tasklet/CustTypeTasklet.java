@@ -150,6 +150,7 @@ public class CustTypeTasklet implements Tasklet {
 							if (!res.next()) {
 								LOGGER.info(cusType + " table does not exist. Trying Uppercase check");
 								cusType = cusType.toUpperCase();
+								res.close();
 								res = meta.getTables(null, null, cusType, null);
 								if (!res.next()) {
 									LOGGER.info(cusType + " table does not exist.");
@@ -162,6 +163,7 @@ public class CustTypeTasklet implements Tasklet {
 								LOGGER.info(cusType + " table exists");
 								execContext.put(cusType, true);
 							}
+							res.close();
 						}
 
 						//Check if sp & rp exists & if does not exist exclude from extraction
@@ -174,6 +176,7 @@ public class CustTypeTasklet implements Tasklet {
 						if (!res.next()) {
 							LOGGER.info(customTypeSp + " table does not exist. Trying Uppercase check");
 							customTypeSp = customTypeSp.toUpperCase();
+							res.close();
 							res = meta.getTables(null, null, customTypeSp, null);
 							if (!res.next()) {
 								LOGGER.info(customTypeSp + " table does not exist.");
@@ -188,14 +191,17 @@ public class CustTypeTasklet implements Tasklet {
 						}
 						String customTypeRp = cusType + "_rp";
 						customTypeRp = customTypeRp.toLowerCase();
+						res.close();
 						res = meta.getTables(null, null, customTypeRp, null);
 						if (!res.next()) {
 							LOGGER.info(customTypeRp + " table does not exist. Trying Uppercase check");
 							customTypeRp = customTypeRp.toUpperCase();
+							res.close();
 							res = meta.getTables(null, null, customTypeRp, null);
 							if (!res.next()) {
 								LOGGER.info(customTypeRp + " table does not exist.");
 								execContext.put(customTypeRp.toLowerCase(), false);
+								res.close();
 								continue;
 							} else {
 								LOGGER.info(customTypeRp + " uppercase table exist.");
@@ -205,6 +211,7 @@ public class CustTypeTasklet implements Tasklet {
 							LOGGER.info(customTypeRp + " table exists");
 							execContext.put(customTypeRp, true);
 						}
+						res.close();
 
 					}
 
@@ -212,12 +219,12 @@ public class CustTypeTasklet implements Tasklet {
 			}
 
 		} catch (Exception e) {
-			// Failures are reported to the job status and then swallowed, so the step still
-			// returns FINISHED.
+			// Failures are reported to the job status and then rethrown, so the step fails.
 			ExtractManager.updateExtJobStatus("Error:ExtractManager " + e.getMessage(),0,jobId);
 			ExtractManager.updateJobStatus("failed",jobId);
 			StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR,e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 		return RepeatStatus.FINISHED;
 	}

@@ -83,12 +83,12 @@ public class JoinTypeTasklet implements Tasklet {
 			}
 
 		} catch (Exception e) {
-			// Failures are reported to the job status and then swallowed, so the step still
-			// returns FINISHED.
+			// Failures are reported to the job status and then rethrown, so the step fails.
 			ExtractManager.updateExtJobStatus("Error:ExtractManager " + e.getMessage(),0,jobId);
 			ExtractManager.updateJobStatus("failed",jobId);
 			StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR,e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 		return RepeatStatus.FINISHED;
 	}
@@ -105,6 +105,7 @@ public class JoinTypeTasklet implements Tasklet {
 		if (!res.next()) {
 			LOGGER.info(joinTable + " table does not exist. Trying Uppercase check");
 			joinTable = joinTable.toUpperCase();
+			res.close();
 			res = meta.getTables(null, null, joinTable, null);
 			if (!res.next()) {
 				LOGGER.info(joinTable + " table does not exist.");
@@ -117,6 +118,7 @@ public class JoinTypeTasklet implements Tasklet {
 			LOGGER.info(joinTable + " table exists");
 			execContext.put(joinTable, true);
 		}
+		res.close();
 
 	}
 

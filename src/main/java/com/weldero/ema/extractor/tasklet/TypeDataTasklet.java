@@ -106,6 +106,7 @@ public class TypeDataTasklet implements Tasklet {
         if (!res.next()) {
           LOGGER.info(customTypeRp+" table does not exist. Trying Uppercase check");
           customTypeRp=customTypeRp.toUpperCase();
+          res.close();
           res = meta.getTables(null, null, customTypeRp, null);
           if(!res.next()){
             LOGGER.info(customTypeRp+" table does not exist.");
@@ -122,9 +123,11 @@ public class TypeDataTasklet implements Tasklet {
           LOGGER.info(customTypeRp+" table exists");
           execContext.put(customTypeRp, true);
         }
+        res.close();
       } catch (SQLException e) {
         StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR, e.getMessage());
         e.printStackTrace();
+        throw e;
       }
 
     }
@@ -133,6 +136,7 @@ public class TypeDataTasklet implements Tasklet {
       ExtractManager.updateJobStatus("failed",jobId);
       StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR, e.getMessage());
       e.printStackTrace();
+      throw e;
     }finally{
       if(stmt!=null)
         stmt.close();

@@ -68,6 +68,10 @@ class DeciderRulesTest {
 		assertEquals(FlowExecutionStatus.UNKNOWN, decide(new SpExistDecider()));
 		assertEquals(FlowExecutionStatus.COMPLETED, decide(new RpExistDecider()));
 		assertEquals(FlowExecutionStatus.COMPLETED, decide(decider));
+		// a type that no table check flagged has no tables to extract
+		put(Map.of("currCusType", "dm_user"));
+		assertEquals(FlowExecutionStatus.COMPLETED, decide(new SpExistDecider()));
+		assertEquals(FlowExecutionStatus.COMPLETED, decide(new RpExistDecider()));
 	}
 
 	@Test
