@@ -17,9 +17,9 @@ import com.weldero.monorail.api.util.MongoDBUtil;
 
 import de.bwaldvogel.mongo.MongoServer;
 
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.apache.logging.log4j.Level;
