@@ -19,7 +19,7 @@ public class AclExistDecider implements JobExecutionDecider {
     @Override
     public FlowExecutionStatus decide(JobExecution jobExecution, StepExecution stepExecution) {
         ExecutionContext jobContext = jobExecution.getExecutionContext();
-        if(Boolean.valueOf(jobContext.containsKey("dm_acl"))) {
+        if(jobContext.containsKey("dm_acl")) {
             if(!(boolean) jobContext.get("dm_acl")) {
                 return FlowExecutionStatus.COMPLETED;
             }

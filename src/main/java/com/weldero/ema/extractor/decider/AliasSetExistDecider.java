@@ -19,7 +19,7 @@ public class AliasSetExistDecider implements JobExecutionDecider {
     @Override
     public FlowExecutionStatus decide(JobExecution jobExecution, StepExecution stepExecution) {
         ExecutionContext jobContext = jobExecution.getExecutionContext();
-        if(Boolean.valueOf(jobContext.containsKey("dm_alias_set"))) {
+        if(jobContext.containsKey("dm_alias_set")) {
             if(!(boolean) jobContext.get("dm_alias_set")) {
                 return FlowExecutionStatus.COMPLETED;
             }

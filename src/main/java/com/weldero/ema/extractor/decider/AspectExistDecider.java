@@ -19,12 +19,12 @@ public class AspectExistDecider implements JobExecutionDecider {
     @Override
     public FlowExecutionStatus decide(JobExecution jobExecution, StepExecution stepExecution) {
         ExecutionContext jobContext = jobExecution.getExecutionContext();
-        if(Boolean.valueOf(jobContext.containsKey("dmc_aspect_type"))) {
+        if(jobContext.containsKey("dmc_aspect_type")) {
             if(!(boolean) jobContext.get("dmc_aspect_type")) {
                 return FlowExecutionStatus.COMPLETED;
             }
         }
-        if(Boolean.valueOf(jobContext.containsKey("isAspectPresent"))) {
+        if(jobContext.containsKey("isAspectPresent")) {
             if(!(boolean) jobContext.get("isAspectPresent")) {
                 return FlowExecutionStatus.COMPLETED;
             }

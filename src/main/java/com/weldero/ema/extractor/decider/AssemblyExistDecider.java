@@ -19,7 +19,7 @@ public class AssemblyExistDecider implements JobExecutionDecider {
     @Override
     public FlowExecutionStatus decide(JobExecution jobExecution, StepExecution stepExecution) {
         ExecutionContext jobContext = jobExecution.getExecutionContext();
-        if(Boolean.valueOf(jobContext.containsKey("dm_assembly"))) {
+        if(jobContext.containsKey("dm_assembly")) {
             if(!(boolean) jobContext.get("dm_assembly")) {
                 return FlowExecutionStatus.COMPLETED;
             }

@@ -19,7 +19,7 @@ public class AtmosFilestoreExistDecider implements JobExecutionDecider{
     @Override
     public FlowExecutionStatus decide(JobExecution jobExecution, StepExecution stepExecution) {
         ExecutionContext jobContext = jobExecution.getExecutionContext();
-            if((boolean) jobContext.get("isAtmosPresent") && !Boolean.valueOf(jobContext.containsKey("dm_filestore"))) {
+            if((boolean) jobContext.get("isAtmosPresent") && !jobContext.containsKey("dm_filestore")) {
                 return FlowExecutionStatus.UNKNOWN;
             }
             return FlowExecutionStatus.COMPLETED;

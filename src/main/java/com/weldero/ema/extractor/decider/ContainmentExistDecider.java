@@ -19,7 +19,7 @@ public class ContainmentExistDecider implements JobExecutionDecider {
     @Override
     public FlowExecutionStatus decide(JobExecution jobExecution, StepExecution stepExecution) {
         ExecutionContext jobContext = jobExecution.getExecutionContext();
-        if(Boolean.valueOf(jobContext.containsKey("dmr_containment"))) {
+        if(jobContext.containsKey("dmr_containment")) {
             if(!(boolean) jobContext.get("dmr_containment")) {
                 return FlowExecutionStatus.COMPLETED;
             }

@@ -19,7 +19,7 @@ public class ContentExistDecider implements JobExecutionDecider {
     @Override
     public FlowExecutionStatus decide(JobExecution jobExecution, StepExecution stepExecution) {
         ExecutionContext jobContext = jobExecution.getExecutionContext();
-        if(Boolean.valueOf(jobContext.containsKey("dmr_content"))) {
+        if(jobContext.containsKey("dmr_content")) {
             if(!(boolean) jobContext.get("dmr_content")) {
                 return FlowExecutionStatus.COMPLETED;
             }

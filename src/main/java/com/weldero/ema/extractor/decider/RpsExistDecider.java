@@ -20,7 +20,6 @@ public class RpsExistDecider implements JobExecutionDecider {
 	@Override
 	public FlowExecutionStatus decide(JobExecution jobExecution, StepExecution stepExecution) {
 		ExecutionContext jobContext = jobExecution.getExecutionContext();
-		jobExecution.getStepExecutions();
 		if((boolean)jobContext.get("isRpsPresent") && !jobContext.containsKey("rps"))
 			return FlowExecutionStatus.UNKNOWN;
 		else
