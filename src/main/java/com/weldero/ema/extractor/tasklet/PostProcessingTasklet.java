@@ -12,7 +12,6 @@ import com.weldero.monorail.util.Utility;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Iterator;
 
 import org.bson.Document;
 import org.slf4j.Logger;
@@ -41,9 +40,9 @@ public class PostProcessingTasklet implements Tasklet {
 		try {
 			LOGGER.info("Starting Indexing for all collections");
 			DistinctIterable<String> typeList = mongoTemplate.getCollection("load").distinct("type",String.class);
-			MongoCursor cursor = typeList.iterator();
-			while(((Iterator) cursor).hasNext()) {
-				String type = (String) ((Iterator) cursor).next();
+			MongoCursor<String> cursor = typeList.iterator();
+			while(cursor.hasNext()) {
+				String type = cursor.next();
 				// Types prefixed with "*", such as "*dm_filestore", have no _sp/_rp collections to
 				// index. Their records are listed further down.
 				if(!type.startsWith("*")) {
@@ -82,15 +81,15 @@ public class PostProcessingTasklet implements Tasklet {
 
 			System.out.println("******* REMEMBER to add these filestores in the storage mapping file *******");
 			StatusSingleton.getStatusSingletonObject().updateStatus("******* REMEMBER to add these filestores in the storage mapping file *******");
-			BasicDBObject newDbo = new BasicDBObject();
-			newDbo.put("type", "*dm_filestore");
-			FindIterable<Document> filestoreCursors = mongoTemplate.getCollection("load").find(newDbo);
-			MongoCursor cursor1 = filestoreCursors.iterator();
-			while (((Iterator) cursor1).hasNext()) {
-				Document filestoreCursor = (Document) ((Iterator) cursor1).next();
+			BasicDBObject filestoreQuery = new BasicDBObject();
+			filestoreQuery.put("type", "*dm_filestore");
+			FindIterable<Document> filestores = mongoTemplate.getCollection("load").find(filestoreQuery);
+			MongoCursor<Document> filestoreCursor = filestores.iterator();
+			while (filestoreCursor.hasNext()) {
+				Document filestoreDoc = filestoreCursor.next();
 				// A non-string "name" would throw ClassCastException and fail the step in the
 				// catch below.
-				String filestore = (String) filestoreCursor.get("name");
+				String filestore = (String) filestoreDoc.get("name");
 				System.out.println(filestore);
 				StatusSingleton.getStatusSingletonObject().updateStatus(filestore);
 			}
