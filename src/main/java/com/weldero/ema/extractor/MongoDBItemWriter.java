@@ -82,25 +82,25 @@ public class MongoDBItemWriter implements ItemWriter<Object>,Tasklet {
             	LOGGER.info("isMongoCollection collection name is:"+this.collectionName);
                 this.mongoTemplate.insert(rowList,this.collectionName);
                 if(extractedCount.containsKey(collectionName)) {
-                    extractedCount.put(collectionName,	(Integer)extractedCount.get(collectionName)+rowList.size());
+                    extractedCount.put(collectionName,	extractedCount.get(collectionName)+rowList.size());
                 } else {
                     extractedCount.put(collectionName, rowList.size());
                 }
                 // Fires only when the total lands exactly on a multiple of 20000. With 1000-row
                 // chunks that is every 20th chunk; with 3000-row chunks only at 60000, 120000 and
                 // so on.
-                if((Integer)extractedCount.get(collectionName)%20000 == 0) {
+                if(extractedCount.get(collectionName)%20000 == 0) {
                     StatusSingleton.getStatusSingletonObject().updateStatus(collectionName+" count extracted: "+extractedCount.get(collectionName));
                 }
             } else if(isMongoLoadCollection) {
             	LOGGER.info("isMongoLoadCollection collection name is:"+this.collectionName);
                 this.mongoTemplate.insert(rowList,this.collectionName);
                 if(extractedCount.containsKey(collectionName)) {
-                    extractedCount.put(collectionName,	(Integer)extractedCount.get(collectionName)+rowList.size());
+                    extractedCount.put(collectionName,	extractedCount.get(collectionName)+rowList.size());
                 } else {
                     extractedCount.put(collectionName, rowList.size());
                 }
-                if((Integer)extractedCount.get(collectionName)%20000 == 0) {
+                if(extractedCount.get(collectionName)%20000 == 0) {
                     StatusSingleton.getStatusSingletonObject().updateStatus(collectionName+" count extracted: "+extractedCount.get(collectionName));
                 }
                 // Each row, already stored as is in collectionName, also gets a tracking record in
@@ -181,7 +181,7 @@ public class MongoDBItemWriter implements ItemWriter<Object>,Tasklet {
 	 * the load record with the same objId. Runs in one pass and returns FINISHED.
 	 */
 	@Override
-	public RepeatStatus execute(StepContribution arg0, ChunkContext arg1) throws Exception {
+	public RepeatStatus execute(StepContribution contribution, ChunkContext chunkContext) throws Exception {
             LOGGER.info("in Execute collection name is:"+this.collectionName);
             Query posQuery = new Query();
             // Matches the string "-1" only; MongoDB compares by type, so a stored number -1 is not
@@ -193,7 +193,7 @@ public class MongoDBItemWriter implements ItemWriter<Object>,Tasklet {
                 // A literal "NULL" string is treated like a missing path and no update is made.
                 if(saveFolderPath !=null && !saveFolderPath.equals("NULL")) {
                   Query query = new Query();
-                  query.addCriteria(Criteria.where("objId").is((String)document.get("r_object_id")));
+                  query.addCriteria(Criteria.where("objId").is(document.get("r_object_id")));
                   Update update = new Update();
                   update.set("folderPath",saveFolderPath);
                   // updateFirst changes at most one load record: if several share the objId only
