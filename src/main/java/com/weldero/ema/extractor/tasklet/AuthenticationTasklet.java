@@ -33,11 +33,10 @@ public class AuthenticationTasklet implements Tasklet {
 	 */
 	public RepeatStatus execute(StepContribution stepContribution, ChunkContext chunkContext) throws Exception {
 		try {
-			// Despite its name, this is the job-level context, not the step context, so the value
-			// outlives this step.
-			ExecutionContext stepContext = chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext();
+			// The job-level context, not the step context, so the value outlives this step.
+			ExecutionContext jobContext = chunkContext.getStepContext().getStepExecution().getJobExecution().getExecutionContext();
 			if (jdbcPassword != null) {
-				stepContext.put("jdbcPassword", EncryptionUtils.decryptPassword(jdbcPassword));
+				jobContext.put("jdbcPassword", EncryptionUtils.decryptPassword(jdbcPassword));
 			}
 
 		} catch (Exception e) {
