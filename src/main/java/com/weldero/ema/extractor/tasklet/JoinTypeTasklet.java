@@ -53,10 +53,10 @@ public class JoinTypeTasklet implements Tasklet {
 				execContext.put("joinTypeListKey", joinTypes);
 				List<String> allTypeList = Arrays.asList(joinTypes.split("\\|"));
 				if(!allTypeList.isEmpty()) {
-					for(String cusTypes : allTypeList) {
+					for(String joinData : allTypeList) {
 						// An entry without "=", or a left side without ".", throws here. The
 						// exception is caught below and ends the whole step as failed.
-						String[] srcTypes = cusTypes.split("=");
+						String[] srcTypes = joinData.split("=");
 						String[] joinArray = srcTypes[1].split("\\.");
 						String joinTable = null;
 						// "a_sp.id=x.b_sp.id" has three parts, so the join table is "b_sp".
@@ -97,26 +97,26 @@ public class JoinTypeTasklet implements Tasklet {
 	 * Tries the name lowercase, then uppercase. Unlike CustTypeTasklet, the key is always
 	 * lowercase, whichever case was found.
 	 */
-	void checkTableExist(String joinTable,ExecutionContext execContext,DatabaseMetaData meta) throws SQLException {
-		LOGGER.info("Join - Checking table exists for:" + joinTable);
+	void checkTableExist(String tableName,ExecutionContext execContext,DatabaseMetaData meta) throws SQLException {
+		LOGGER.info("Join - Checking table exists for:" + tableName);
 		ResultSet res;
-		joinTable = joinTable.toLowerCase();
-		res = meta.getTables(null, null, joinTable, null);
+		tableName = tableName.toLowerCase();
+		res = meta.getTables(null, null, tableName, null);
 		if (!res.next()) {
-			LOGGER.info(joinTable + " table does not exist. Trying Uppercase check");
-			joinTable = joinTable.toUpperCase();
+			LOGGER.info(tableName + " table does not exist. Trying Uppercase check");
+			tableName = tableName.toUpperCase();
 			res.close();
-			res = meta.getTables(null, null, joinTable, null);
+			res = meta.getTables(null, null, tableName, null);
 			if (!res.next()) {
-				LOGGER.info(joinTable + " table does not exist.");
-				execContext.put(joinTable.toLowerCase(), false);
+				LOGGER.info(tableName + " table does not exist.");
+				execContext.put(tableName.toLowerCase(), false);
 			} else {
-				LOGGER.info(joinTable + " uppercase table exist.");
-				execContext.put(joinTable.toLowerCase(), true);
+				LOGGER.info(tableName + " uppercase table exist.");
+				execContext.put(tableName.toLowerCase(), true);
 			}
 		} else {
-			LOGGER.info(joinTable + " table exists");
-			execContext.put(joinTable, true);
+			LOGGER.info(tableName + " table exists");
+			execContext.put(tableName, true);
 		}
 		res.close();
 
