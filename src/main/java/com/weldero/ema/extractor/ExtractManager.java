@@ -167,7 +167,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 					StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR, "Authentication to EMAdb failed");
 					System.exit(1);
 				}
-				StatusSingleton.getStatusSingletonObject(mongoClient.getDB("EMAUI"), getMongoDB(), "Extraction");//update Extract Manager status in database
+				StatusSingleton.getStatusSingletonObject(mongoClient.getDB(EMAUIConstants.EMAUI_DB), getMongoDB(), "Extraction");//update Extract Manager status in database
 	
 			}
 			
@@ -200,7 +200,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 	public static void main(String[] args) throws UnknownHostException, MongoException {
 		// With no arguments and no defaults file, only the UI usage is shown. A single -h or
 		// --help shows the full usage.
-		if(args.length < 1 && System.getProperty("options.default")==null)
+		if(args.length < 1 && System.getProperty(ExtractManager.OPT_DEFAULTS)==null)
 			ExtractManager.printUiUsage();
 
 		// Print help and exit
@@ -744,9 +744,9 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 		while (cur.hasNext()) {
 			obj = (BasicDBObject) cur.next();
 			jobId = (Integer) obj.get("j_id");
-			Integer random = (Integer) obj.get("ccCount");
-			if (random == null){
-				random = 0;
+			Integer ccCount = (Integer) obj.get("ccCount");
+			if (ccCount == null){
+				ccCount = 0;
 			}
 			jobAxn = obj.get("j_action").toString();
 			LOGGER.info("Job id is:" + jobId + " Action is:" + jobAxn);
@@ -836,7 +836,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 				// jobType. The first match in Properties iteration order wins. For example, key
 				// "Documentum" with jobType "documentum_v2" selects bean "DocumentumExtractorJob".
 				if (jobType.toLowerCase().contains(key.toLowerCase())){
-					typeName = (String) entry.getKey();
+					typeName = key;
 					typeClass = (String) entry.getValue();
 					jobName = typeName + "ExtractorJob";
 					break;
@@ -846,8 +846,7 @@ public class ExtractManager extends ExtractorConfig implements Runnable {
 				Class c = Class.forName(typeClass);//load
 				//create
 				Constructor ctorInstance = c.getConstructor(DBCollection.class, DBCollection.class);
-				Object extractClass = ctorInstance.newInstance(emaSourceColl, emaTargetColl);
-				ConfigJob config = (ConfigJob) extractClass;
+				ConfigJob config = (ConfigJob) ctorInstance.newInstance(emaSourceColl, emaTargetColl);
 
 				if(ExtractManager.standalone)
 					configParams = config.configJobParams(_sourceJdbcDriver, _sourceJdbcConnection, 
