@@ -27,7 +27,7 @@ public interface ConfigJob {
 	 * @param _sourceJdbcPassword
 	 *            : Password to connect to the source database
 	 * @param extractorDB
-	 *            : path where the extractor application resides
+	 *            : the Mongo database the job extracts into
 	 * @param jobId
 	 *            : job id for the job
 	 * @return the job configuration
@@ -36,10 +36,10 @@ public interface ConfigJob {
 			 String _sourceJdbcConnection,
 			 String _sourceJdbcUsername, 
 			 String _sourceJdbcPassword,
-			 String _cabinetName, boolean _bExcludeCabinets, String _whereClause,String extractorDB, Integer jobId, String whereClause,
-			 boolean visibleOnly,boolean ignoreVersionCheck, String excludeObjectType, String mongodbIP, 
-			 String mongodbPort,String mongodbUser, String mongodbPwd,String _channelName , String ext_type, String _nullColumnValue, 
-			 boolean _ignoreRenditionCheck, Integer _resultSetFetchSize);
+			 String _cabinetName, boolean _bExcludeCabinets, String _whereClause,String extractorDB, Integer jobId, String objectTypes,
+			 boolean forceMigrate,boolean ignoreVersionCheck, String excludeTypes, String mongoHost, 
+			 String mongoPort,String mongoUser, String mongoPass,String schema , String mode, String joinTypes, 
+			 boolean ignoreTempCheck, Integer fetchSize);
 	/**
 	 * The ExtractorConfig implementation returns null, so callers must allow for that.
 	 */
