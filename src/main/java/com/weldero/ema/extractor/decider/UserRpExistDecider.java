@@ -19,12 +19,11 @@ public class UserRpExistDecider implements JobExecutionDecider {
 		public FlowExecutionStatus decide(JobExecution jobExecution,
 				StepExecution stepExecution) {
 			ExecutionContext jobContext = jobExecution.getExecutionContext();
-			String currentCusType = "dm_user_rp";
-			currentCusType = currentCusType.toLowerCase();
-			LOGGER.info("UserRpExistDecider checking type:" + currentCusType);
+			String userRpTable = "dm_user_rp";
+			LOGGER.info("UserRpExistDecider checking type:" + userRpTable);
 			
 			// A value that is not a Boolean throws ClassCastException.
-			if(jobContext.containsKey(currentCusType)&&(boolean) jobContext.get(currentCusType)) {
+			if(jobContext.containsKey(userRpTable)&&(boolean) jobContext.get(userRpTable)) {
 				
 				return FlowExecutionStatus.UNKNOWN;
 			}else{

@@ -100,28 +100,27 @@ public class TypeDataTasklet implements Tasklet {
       DatabaseMetaData meta = con.getMetaData();
       try {
         // Table name case depends on the database, so try lower case first and then upper case
-        String customTypeRp="dm_user_rp";
-        customTypeRp=customTypeRp.toLowerCase();
-        ResultSet res = meta.getTables(null, null, customTypeRp, null);
+        String userRpTable="dm_user_rp";
+        ResultSet res = meta.getTables(null, null, userRpTable, null);
         if (!res.next()) {
-          LOGGER.info(customTypeRp+" table does not exist. Trying Uppercase check");
-          customTypeRp=customTypeRp.toUpperCase();
+          LOGGER.info(userRpTable+" table does not exist. Trying Uppercase check");
+          userRpTable=userRpTable.toUpperCase();
           res.close();
-          res = meta.getTables(null, null, customTypeRp, null);
+          res = meta.getTables(null, null, userRpTable, null);
           if(!res.next()){
-            LOGGER.info(customTypeRp+" table does not exist.");
+            LOGGER.info(userRpTable+" table does not exist.");
             // The key is always the lower-case "dm_user_rp", whichever case matched, so readers
             // need only one key.
-            execContext.put(customTypeRp.toLowerCase(), false);
+            execContext.put(userRpTable.toLowerCase(), false);
           }
           else{
-            LOGGER.info(customTypeRp+" uppercase table exist.");
-            execContext.put(customTypeRp.toLowerCase(), true);
+            LOGGER.info(userRpTable+" uppercase table exist.");
+            execContext.put(userRpTable.toLowerCase(), true);
           }
         }
         else{
-          LOGGER.info(customTypeRp+" table exists");
-          execContext.put(customTypeRp, true);
+          LOGGER.info(userRpTable+" table exists");
+          execContext.put(userRpTable, true);
         }
         res.close();
       } catch (SQLException e) {
