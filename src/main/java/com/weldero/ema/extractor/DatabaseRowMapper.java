@@ -76,7 +76,7 @@ public class DatabaseRowMapper implements RowMapper<Object> {
 			colValue = null;
 
 			// Timestamp columns are formatted and shifted to the local time zone
-			if (rs.getMetaData().getColumnType(index) == Types.TIMESTAMP) {
+			if (rsmd.getColumnType(index) == Types.TIMESTAMP) {
 				// The value is read by column name, so with duplicate names the first matching
 				// column is read, and the later put overwrites the earlier key.
 				Timestamp dateInit = rs.getTimestamp(colName);
@@ -90,7 +90,7 @@ public class DatabaseRowMapper implements RowMapper<Object> {
 				if (dateValue != null && !DateConstants.valueIsNull(dateValue)) {
 					TimeZoneShifter tzShift = new TimeZoneShifter();
 					try {
-						colValue = tzShift.shiftDateTime(formatter.format(dateInit));
+						colValue = tzShift.shiftDateTime(dateValue);
 					} catch (ParseException e) {
 						LOGGER.error("Not able to parse the date and time " + e.getMessage());
 						StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR,"Not able to parse the date and time " + e.getMessage());

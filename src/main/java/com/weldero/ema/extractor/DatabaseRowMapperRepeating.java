@@ -68,7 +68,7 @@ public class DatabaseRowMapperRepeating implements RowMapper<Object> {
     			colValue=null;
     			
         		// Timestamp columns are formatted and shifted to the local time zone
-            	if(rs.getMetaData().getColumnType(index)==Types.TIMESTAMP)
+            	if(rsmd.getColumnType(index)==Types.TIMESTAMP)
             	{	
             		Timestamp dateInit=rs.getTimestamp(colName);
             		String dateValue=null;
@@ -81,7 +81,7 @@ public class DatabaseRowMapperRepeating implements RowMapper<Object> {
             		if(dateValue!=null && !DateConstants.valueIsNull(dateValue)){
             			TimeZoneShifter tzShift = new TimeZoneShifter();
                 		try {
-                			colValue = tzShift.shiftDateTime(formatter.format(dateInit));
+                			colValue = tzShift.shiftDateTime(dateValue);
             		} catch (ParseException e) {
             			LOGGER.error("Not able to parse the date and time " + e.getMessage());
             			StatusSingleton.getStatusSingletonObject().updateStatus(EMAUIConstants.STATUS_ERROR,"Not able to parse the date and time " + e.getMessage());
